@@ -1,0 +1,39 @@
+// Stand-in for the Casty library and its cast device, which plays what it is given by logging it.
+package pl.droidsonroids.casty
+
+import android.util.Log
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaMetadata
+
+class Casty {
+
+    private var onConnectChangeListener: OnConnectChangeListener? = null
+
+    val player = CastyPlayer()
+
+    var isConnected = false
+        private set
+
+    fun setOnConnectChangeListener(listener: OnConnectChangeListener?) {
+        onConnectChangeListener = listener
+    }
+
+    internal fun toggleConnection() {
+        isConnected = !isConnected
+        if (isConnected) onConnectChangeListener?.onConnected() else onConnectChangeListener?.onDisconnected()
+    }
+
+    interface OnConnectChangeListener {
+        fun onConnected()
+        fun onDisconnected()
+    }
+}
+
+class CastyPlayer {
+
+    fun loadMediaAndPlay(mediaInfo: MediaInfo) {
+        val metadata = mediaInfo.metadata
+        Log.i("Casty", "${mediaInfo.contentId} ${mediaInfo.contentUrl} ${mediaInfo.streamType} ${mediaInfo.contentType} " +
+            "${metadata?.getString(MediaMetadata.KEY_TITLE)} ${metadata?.images?.map { it.url }}")
+    }
+}
