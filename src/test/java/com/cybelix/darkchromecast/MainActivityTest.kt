@@ -39,8 +39,8 @@ class MainActivityTest {
 
     @Test
     fun startsFromTheLauncherWithItsToolbarAndMenu() {
-        val activity = start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        val toolbar = activity.get().findViewById<Toolbar>(R.id.toolbar)
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val toolbar = start(launcher).get().findViewById<Toolbar>(R.id.toolbar)
         assertEquals(" ", toolbar.title)
         assertEquals(listOf("Compartir", "Calificar", "Transmitir"), (0..2).map { toolbar.menu.getItem(it).title })
     }
