@@ -11,9 +11,9 @@ for f in "$@"; do
   fi
 done
 # aapt v1 rejects aapt2's <id> values, forward @id/ references and formats of android: attributes
-sed -i 's/<id name=/<item type="id" name=/' aar/*/res/values/values.xml
+sed -i -e 's/<id name=/<item type="id" name=/' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' \
+  aar/*/res/values/values.xml
 sed -i 's/"@id\//"@+id\//g' aar/*/res/layout*/*.xml
-sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g' aar/*/res/values/values.xml
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -S ../src/main/res $res -J r -F res.apk --extra-packages "${packages#:}"
 javac -d classes $(find r -name R.java)
