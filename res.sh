@@ -4,7 +4,7 @@ cd target && rm -rf aar r && mkdir -p aar r classes
 for f in "$@"; do
   d=aar/$(basename "$f" .aar)
   unzip -qo "$f" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d classes; fi
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d classes
   if [ -d "$d/res" ]; then
     res="$res -S $d/res"
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"

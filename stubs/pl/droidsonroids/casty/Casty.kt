@@ -1,4 +1,4 @@
-// Stand-in for the Casty library and its cast device, which plays what it is given by logging it.
+// Stand-in for Casty and its cast device, which logs what it plays.
 package pl.droidsonroids.casty
 
 import android.util.Log
@@ -18,7 +18,7 @@ class Casty {
         onConnectChangeListener = listener
     }
 
-    internal fun toggleConnection() {
+    fun toggleConnection() {
         isConnected = !isConnected
         if (isConnected) onConnectChangeListener?.onConnected() else onConnectChangeListener?.onDisconnected()
     }

@@ -1,4 +1,4 @@
-// Stand-in for Casty's CastyActivity: its toolbar's cast button connects to the stand-in device, or disconnects.
+// Stand-in for Casty's CastyActivity: its cast button connects the stand-in device, or disconnects it.
 package pl.droidsonroids.casty
 
 import android.os.Bundle
@@ -10,20 +10,18 @@ abstract class CastyActivity : AppCompatActivity() {
 
     lateinit var casty: Casty
 
-    private var castItem: MenuItem? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         casty = Casty()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        castItem = menu?.add("Transmitir")?.apply { setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS) }
+        menu?.add(0, 1, 0, "Transmitir")?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item == castItem) casty.toggleConnection()
+        if (item.itemId == 1) casty.toggleConnection()
         return super.onOptionsItemSelected(item)
     }
 }

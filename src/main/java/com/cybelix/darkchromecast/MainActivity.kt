@@ -94,7 +94,7 @@ class MainActivity : CastyActivity(), Casty.OnConnectChangeListener {
                 metadata.addImage(WebImage(Uri.parse(image)))
             }
 
-            // Media is sent to the cast device only after the ad has been closed
+            // Media is sent to the cast device after the ad has been closed, or when none loads
             interstitialAd.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
@@ -126,6 +126,7 @@ class MainActivity : CastyActivity(), Casty.OnConnectChangeListener {
                         // check doesn't pile up duplicate ad requests.
                         if (!interstitialAd.isLoading) interstitialAd.loadAd(AdRequest.Builder().build())
                         delay(1000)
+                        if (!interstitialAd.isLoaded && !interstitialAd.isLoading) return@launch interstitialAd.adListener.onAdClosed()
                     }
                     interstitialAd.show()
                 }

@@ -28,7 +28,7 @@ class MainActivityTest {
 
     // Chooses the cast button, to connect or disconnect
     private fun cast(activity: MainActivity) {
-        activity.onOptionsItemSelected(activity.findViewById<Toolbar>(R.id.toolbar).menu.getItem(2))
+        shadowOf(activity).clickMenuItem(1)
         looper.idle()
     }
 
@@ -90,14 +90,18 @@ class MainActivityTest {
     }
 
     @Test
-    fun pollsEachSecondForAnAdBeforePlaying() {
-        val activity = start(view("http://v/1.mp4")).get()
-        activity.interstitialAd.show()
-        cast(activity)
+    fun pollsEachSecondForAnAdBeforePlayingUnlessNoneFills() {
+        val controller = start(view("http://v/1.mp4"))
+        val ad = controller.get().interstitialAd
+        ad.show()
+        cast(controller.get())
         looper.idleFor(Duration.ofMillis(999))
         assertPlayed()
+        ad.hasFill = false
         looper.idleFor(Duration.ofMillis(1))
-        assertPlayed("http://v/1.mp4")
+        controller.newIntent(view("http://v/2.mp4"))
+        looper.idleFor(Duration.ofSeconds(1))
+        assertPlayed("http://v/1.mp4", "http://v/2.mp4")
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for an ad service: a load ends on the main looper; a shown ad shows nothing and closes at once.
+// Stand-in for an ad service: a load ends on the main looper, filled while hasFill; a shown ad closes at once.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -7,9 +7,11 @@ import android.os.Looper
 
 class InterstitialAd(context: Context) {
 
-    var adUnitId: String? = null
+    var adUnitId = ""
 
-    var adListener: AdListener? = null
+    var adListener = AdListener()
+
+    var hasFill = true
 
     var isLoading = false
         private set
@@ -21,13 +23,13 @@ class InterstitialAd(context: Context) {
         isLoading = true
         Handler(Looper.getMainLooper()).post {
             isLoading = false
-            isLoaded = true
+            isLoaded = hasFill
         }
     }
 
     fun show() {
         isLoaded = false
-        adListener?.onAdClosed()
+        adListener.onAdClosed()
     }
 }
 
