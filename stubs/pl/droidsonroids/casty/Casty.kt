@@ -32,8 +32,9 @@ class Casty {
 class CastyPlayer {
 
     fun loadMediaAndPlay(mediaInfo: MediaInfo) {
-        val metadata = mediaInfo.metadata
-        Log.i("Casty", "${mediaInfo.contentId} ${mediaInfo.contentUrl} ${mediaInfo.streamType} ${mediaInfo.contentType} " +
-            "${metadata?.getString(MediaMetadata.KEY_TITLE)} ${metadata?.images?.map { it.url }}")
+        with(mediaInfo) {
+            Log.i("Casty", "$contentId $contentUrl $streamType $contentType ${metadata?.getString(MediaMetadata.KEY_TITLE)} " +
+                "${metadata?.images?.map { it.url }}")
+        }
     }
 }

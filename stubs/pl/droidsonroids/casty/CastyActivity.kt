@@ -16,12 +16,12 @@ abstract class CastyActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        menu?.add(0, 1, 0, "Transmitir")?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menu?.add(Menu.NONE, Menu.FIRST, Menu.NONE, "Transmitir")?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == 1) casty.toggleConnection()
+        if (item.itemId == Menu.FIRST) casty.toggleConnection()
         return super.onOptionsItemSelected(item)
     }
 }

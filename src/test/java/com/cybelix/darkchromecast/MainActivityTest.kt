@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.Menu
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.R.id.snackbar_text
@@ -28,7 +29,7 @@ class MainActivityTest {
 
     // Chooses the cast button, to connect or disconnect
     private fun cast(activity: MainActivity) {
-        shadowOf(activity).clickMenuItem(1)
+        shadowOf(activity).clickMenuItem(Menu.FIRST)
         looper.idle()
     }
 
